@@ -119,10 +119,6 @@ public class PrecisionInputBridgeTest {
                 new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, deviceId, 0, source, 0));
     }
 
-    private static List<String> calls(String... expected) {
-        return List.of(expected);
-    }
-
     @Test
     public void gamepadButtonsAndMouseScrollReachTheGame() {
         assertTrue(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0));
@@ -134,7 +130,7 @@ public class PrecisionInputBridgeTest {
                 MotionEvent.AXIS_X, 10f, MotionEvent.AXIS_Y, 20f,
                 MotionEvent.AXIS_HSCROLL, 1f, MotionEvent.AXIS_VSCROLL, -2f)));
 
-        assertEquals(calls("pad 96 true false", "pad 96 false false", "click true false", "click false false",
+        assertEquals(List.of("pad 96 true false", "pad 96 false false", "click true false", "click false false",
                 "scroll 10.0 20.0 1.0 -2.0"), ShadowNativeInput.sCalls);
     }
 
@@ -157,7 +153,7 @@ public class PrecisionInputBridgeTest {
         keyboardKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B);
         keyboardKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
 
-        assertEquals(calls("key 21 true false", "key 21 false false", "key 29 true false",
+        assertEquals(List.of("key 21 true false", "key 21 false false", "key 29 true false",
                 "text field 30", "text field 30", "key 29 false false", "text field 29"), ShadowNativeInput.sCalls);
     }
 
@@ -169,7 +165,7 @@ public class PrecisionInputBridgeTest {
 
         mActivity.onWindowFocusChanged(false);
 
-        assertEquals(calls("stick 0.0 0.0", "click false true", "pad 96 false true", "pad 19 false true"),
+        assertEquals(List.of("stick 0.0 0.0", "click false true", "pad 96 false true", "pad 19 false true"),
                 ShadowNativeInput.sCalls);
     }
 
@@ -184,7 +180,7 @@ public class PrecisionInputBridgeTest {
         assertFalse(mActivity.onGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK,
                 GAMEPAD_WITHOUT_B, MotionEvent.AXIS_X, 1f)));
 
-        assertEquals(calls("pad 21 true false", "stick 0.0 1.0",
+        assertEquals(List.of("pad 21 true false", "stick 0.0 1.0",
                 "pad 21 false false", "pad 22 true false", "stick -0.5 0.0",
                 "pad 22 false false", "stick 0.0 0.0"), ShadowNativeInput.sCalls);
     }
