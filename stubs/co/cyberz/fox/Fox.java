@@ -2,6 +2,7 @@
 package co.cyberz.fox;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -12,7 +13,8 @@ public final class Fox {
     }
 
     public static void trackDeeplinkLaunch(Activity activity) {
-        final Uri uri = activity.getIntent() == null ? null : activity.getIntent().getData();
+        final Intent intent = activity.getIntent();
+        final Uri uri = intent == null ? null : intent.getData();
         if (uri != null) {
             Log.i(TAG, "deeplink launch " + uri);
         }
