@@ -25,6 +25,15 @@ public final class TreasureDataSdk {
         Log.i(TAG, "session started for " + context.getPackageName());
     }
 
+    /** Opens a session again after onPause; one that is open is kept. */
+    public static synchronized void onResume() {
+        if (sSessionStart != NO_SESSION) {
+            return;
+        }
+        sSessionStart = SystemClock.elapsedRealtime();
+        Log.i(TAG, "session resumed");
+    }
+
     /** Ends the open session. */
     public static synchronized void onPause() {
         if (sSessionStart == NO_SESSION) {

@@ -822,6 +822,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         Reachability.onResume();
+        TreasureDataSdk.onResume();
         // Deeplink launch tracking happens only for the Local build region.
         if (ToyboxBuild.getBuildRegion() == ToyboxBuild.BuildRegion.Local) {
             Fox.trackDeeplinkLaunch(this);

@@ -209,14 +209,18 @@ public final class PrecisionInputBridge {
     }
 
     /**
-     * Held keys are released before native code is told of a disconnect, so no press is left
-     * without its release.
+     * The stick is centred, the click cancelled and held keys released before native code is told
+     * of a disconnect, so no press is left without its release.
      */
     private static void updateGamepadState() {
         boolean connected = detectGamepad();
         if (connected == sGamepadConnected) return;
         sGamepadConnected = connected;
-        if (!connected) releaseGamepadKeys();
+        if (!connected) {
+            nativeOnGamepadStick(0f, 0f);
+            nativeOnGamepadClickButton(false, true);
+            releaseGamepadKeys();
+        }
         nativeOnGamepadConnectionChanged(connected);
     }
 

@@ -141,7 +141,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void reachabilityFollowsConnectivityOnlyWhileResumedAndPauseEndsTheSession() {
+    public void reachabilityAndTheAnalyticsSessionFollowPauseAndResume() {
         launch();
         final ConnectivityManager connectivityManager =
                 RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -150,6 +150,10 @@ public class AppActivityTest {
         mController.pause();
         assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().isEmpty());
         assertTrue(logged("TreasureData", "session ended"));
+
+        mController.resume();
+        assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
+        assertTrue(logged("TreasureData", "session resumed"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.InputEvent;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Input through AppActivity as the platform delivers it; the game's native side is recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +160,7 @@ public class PrecisionInputBridgeTest {
     }
 
     @Test
-    public void focusLossCentresTheStickAndCancelsHeldButtons() {
+    public void focusLossAndDisconnectCentreTheStickAndCancelHeldButtons() {
         padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0);
         padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0);
         ShadowNativeInput.sCalls.clear();
@@ -167,6 +169,21 @@ public class PrecisionInputBridgeTest {
 
         assertEquals(List.of("stick 0.0 0.0", "click false true", "pad 96 false true", "pad 19 false true"),
                 ShadowNativeInput.sCalls);
+
+        final ArrayList<?> delegates = ReflectionHelpers.getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners");
+        final InputManager.InputDeviceListener listener =
+                ReflectionHelpers.getField(delegates.get(delegates.size() - 1), "mListener");
+        listener.onInputDeviceAdded(GAMEPAD);
+        padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 0);
+        mActivity.onGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK, GAMEPAD,
+                MotionEvent.AXIS_X, 0.8f));
+        ShadowNativeInput.sCalls.clear();
+        final ShadowInputManager inputManager = shadowOf(mActivity.getSystemService(InputManager.class));
+        inputManager.removeInputDevice(GAMEPAD);
+        inputManager.removeInputDevice(GAMEPAD_WITHOUT_B);
+        listener.onInputDeviceRemoved(GAMEPAD);
+
+        assertEquals(List.of("stick 0.0 0.0", "click false true"), ShadowNativeInput.sCalls);
     }
 
     @Test
