@@ -61,9 +61,11 @@ public class MovieBase_6008 extends AdnetworkWorker {
                     preload();
                     notifyMrListenerAdClose(getMovieData());
                     notifyFinishedPlaying(MovieBase_6008.this, getMovieData());
-                    // Clearing this flag needs the mediater saved in play; a close with no prior
-                    // play would throw here.
-                    mMovieMediater.mPrevPlaying = false;
+                    // Clearing this flag needs the mediater saved in play; after destroy, or with
+                    // no prior play, there is none to clear.
+                    if (null != mMovieMediater) {
+                        mMovieMediater.mPrevPlaying = false;
+                    }
                 }
                 @Override
                 public void onFiveAdStart (final FiveAdInterface f) {

@@ -53,7 +53,7 @@ class MovieBase_Sugar extends AdnetworkWorker {
             sIsConfigured = true;
         }
         // The reward listener is set on the SDK as a whole, not per zone, so only reward workers
-        // install it.
+        // install it, and each sets it again in play so a reward reaches the worker that showed it.
         if (isReward()) {
             GlossomAds.setSugarAdRewardListener(getGlossomAdsAdRewardListener());
         }
@@ -109,6 +109,7 @@ class MovieBase_Sugar extends AdnetworkWorker {
             callRecImpression();
             notifyMrListenerStartPlaying(getMovieData());
             if (isReward()) {
+                GlossomAds.setSugarAdRewardListener(getGlossomAdsAdRewardListener());
                 GlossomAds.showRewardVideo(mZoneId, getGlossomAdsAdListener());
             } else {
                 GlossomAds.showVideo(mZoneId, getGlossomAdsAdListener());
