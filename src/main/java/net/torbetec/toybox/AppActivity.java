@@ -136,7 +136,7 @@ public class AppActivity extends Cocos2dxActivity {
      * shown, nothing is requested or shown, and the method just returns.
      */
     private void askNotificationPermission() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
@@ -282,7 +282,7 @@ public class AppActivity extends Cocos2dxActivity {
         return (int)((double)value * display.getWidth() / 1138);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableLocalStorageSize() {
         final File localDirectory = sActivity.getFilesDir();
         final StatFs statFs = new StatFs(localDirectory.getAbsolutePath());
