@@ -293,41 +293,41 @@ public class AppActivity extends Cocos2dxActivity {
 
     @SuppressLint("ObsoleteSdkInt")
     public static int[] getDisplayBaseSize() {
-        int[] safeAreaInsets = {0, 0};
+        int[] displayBaseSize = {0, 0};
 
         final AppActivity appActivity = sActivity;
         if (appActivity == null) {
-            return safeAreaInsets;
+            return displayBaseSize;
         }
 
         final WindowManager windowManager = appActivity.getWindowManager();
         if (windowManager == null) {
-            return safeAreaInsets;
+            return displayBaseSize;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // This is the largest bounds the window could take, not its current size in
             // multi-window.
             final Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
-            safeAreaInsets[0] = bounds.width();
-            safeAreaInsets[1] = bounds.height();
+            displayBaseSize[0] = bounds.width();
+            displayBaseSize[1] = bounds.height();
         } else {
             final Display display = windowManager.getDefaultDisplay();
             if (display == null) {
-                return safeAreaInsets;
+                return displayBaseSize;
             }
 
             final Point displaySize = new Point();
             display.getRealSize(displaySize);
-            safeAreaInsets[0] = displaySize.x;
-            safeAreaInsets[1] = displaySize.y;
+            displayBaseSize[0] = displaySize.x;
+            displayBaseSize[1] = displaySize.y;
         }
 
-        return safeAreaInsets;
+        return displayBaseSize;
     }
 
     public static String getExternalStorageDirectoryPath() {
-        return android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     public static String getFcmToken() {
@@ -424,7 +424,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static boolean isInMultiWindow() {
-        if (AppActivity.sActivity != null) {
+        if (sActivity != null) {
             return sActivity.isInMultiWindowMode();
         }
         return false;
@@ -483,9 +483,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void openUrlScheme(final String schemeUrl, final String param) {
         try {
-            String urlSchemeString = schemeUrl;
-            urlSchemeString += URLEncoder.encode(param, "UTF-8");
-            Intent intent = Intent.parseUri(urlSchemeString, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(schemeUrl + URLEncoder.encode(param, "UTF-8"), Intent.URI_INTENT_SCHEME);
             sActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
