@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.pushwoosh.a.y;
 import com.pushwoosh.function.Result;
 import com.pushwoosh.internal.network.NetworkModule;
 import com.pushwoosh.internal.network.RequestManager;
 import com.pushwoosh.internal.network.a;
+import com.pushwoosh.internal.network.b;
+import com.pushwoosh.internal.network.h;
 
 import java.util.List;
 
@@ -17,9 +20,9 @@ public class NetworkReceiver
     extends BroadcastReceiver
 {
     // Drops a stored request once it was sent, unless it failed with a retryable network error
-    static void access$3100(com.pushwoosh.internal.network.h requestStorage, a request, Result result)
+    static void access$3100(h requestStorage, a request, Result result)
     {
-        if (result.isSuccess() || !(result.getException() instanceof com.pushwoosh.internal.network.b)) {
+        if (result.isSuccess() || !(result.getException() instanceof b)) {
             // A retryable network error keeps the request stored so the next connectivity
             // broadcast sends it again; success or any other failure removes it.
             requestStorage.a(request.a());
@@ -29,7 +32,7 @@ public class NetworkReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null)
         {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -37,7 +40,7 @@ public class NetworkReceiver
             // merely connecting.
             if ((networkInfo != null) && (networkInfo.isConnected()))
             {
-                com.pushwoosh.internal.network.h requestStorage = com.pushwoosh.a.y.d();
+                h requestStorage = y.d();
                 List<a> pendingRequests = requestStorage.a();
                 if (!pendingRequests.isEmpty())
                 {
