@@ -46,7 +46,7 @@ class MovieBase_6002 extends AdnetworkWorker {
                 @Override
                 public void onClosed(AdColonyInterstitial ad) {
                     mLog.detail("adfurikun", getClassName() + ": adListener.onClosed");
-                    notifyFinishedPlaying(jp.tjkapp.adfurikunsdk.moviereward.MovieBase_6002.this, getMovieData());
+                    notifyFinishedPlaying(MovieBase_6002.this, getMovieData());
                     callRecFinished();
                     if (isInterstitial()) {
                         notifyMrListenerFinishedPlaying(getMovieData());
