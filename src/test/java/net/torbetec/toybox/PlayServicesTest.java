@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** The Play Games, Firebase and Fox jobs, through AppActivity's static methods and lifecycle. */
+/** Play Games, Firebase and Fox, through AppActivity's static methods and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest {
     private static AppActivity launch() {
